@@ -1,0 +1,6 @@
+// Stand-in for the host platform's API (see README): not the platform, only what this project calls.
+package kd.bos.algo;
+
+public enum JoinType {
+    INNER
+}

@@ -1,0 +1,13 @@
+// Stand-in for the host platform's API (see README): not the platform, only what this project calls.
+package kd.bos.entity.property;
+
+import com.fasterxml.jackson.annotation.JsonProperty;
+
+public class AssistantProp extends BasedataProp {
+    @JsonProperty
+    private String asstTypeId;
+
+    public String getAsstTypeId() {
+        return asstTypeId;
+    }
+}

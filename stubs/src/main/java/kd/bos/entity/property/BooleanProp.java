@@ -1,0 +1,5 @@
+// Stand-in for the host platform's API (see README): not the platform, only what this project calls.
+package kd.bos.entity.property;
+
+public class BooleanProp extends FieldProp {
+}
