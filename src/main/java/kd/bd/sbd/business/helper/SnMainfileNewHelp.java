@@ -74,10 +74,11 @@ public class SnMainfileNewHelp {
         DBRoute sysRoute = new DBRoute("sys");
         DBRoute scmRoute = new DBRoute("scm");
         String sucMianSql = " select  forgid from t_im_invdbparam  where fkey  = 'isSnMainCurOrgUp' ";
-        DataSet sucMianData = DB.queryDataSet(algeKey, scmRoute, sucMianSql);
         Long sucMainId = 0L;
-        if (sucMianData.hasNext()) {
-            sucMainId = sucMianData.next().getLong("forgid");
+        try (DataSet sucMianData = DB.queryDataSet(algeKey, scmRoute, sucMianSql)) {
+            if (sucMianData.hasNext()) {
+                sucMainId = sucMianData.next().getLong("forgid");
+            }
         }
         //获取要执行的sn主档分批的ID范围： map-> 批次号:id范围
         Map<Integer, Object[]> params = getExecSqlParams("t_bd_snmainfile", "fid", sysRoute, sucMainId);
@@ -91,15 +92,16 @@ public class SnMainfileNewHelp {
             // Only rows still missing their current organization or warehouse are selected.
             QFilter qf = QFilter.emptyOrNotExists("curinvorg")
                     .or(QFilter.emptyOrNotExists("curwarehous"));
-            DataSet mainIdData = QueryServiceHelper.queryDataSet(algeKey, "bd_snmainfile", "id", new QFilter[]{idQFilter, qf}, null);
             List<Long> mainIds = new ArrayList<>(1024);
-            for (Row row : mainIdData) {
-                if (mainIds.size() >= 1024) {
-                    //1024进行更新，避免id太多，导致sql的in子句超出
-                    updSnMainByTrack(mainIds);
-                    mainIds.clear();
+            try (DataSet mainIdData = QueryServiceHelper.queryDataSet(algeKey, "bd_snmainfile", "id", new QFilter[]{idQFilter, qf}, null)) {
+                for (Row row : mainIdData) {
+                    if (mainIds.size() >= 1024) {
+                        //1024进行更新，避免id太多，导致sql的in子句超出
+                        updSnMainByTrack(mainIds);
+                        mainIds.clear();
+                    }
+                    mainIds.add(row.getLong("id"));
                 }
-                mainIds.add(row.getLong("id"));
             }
             if (!mainIds.isEmpty()) {
                 updSnMainByTrack(mainIds);
@@ -131,54 +133,55 @@ public class SnMainfileNewHelp {
         // back below.
         Set<Long> snMainIdSet = new HashSet<>(snMainIds);
         final String algoKey = "kd.bd.sbd.business.helper.SnMainfileNewHelp.updSnMainByTrack";
-        DataSet mainData = QueryServiceHelper.queryDataSet(algoKey, "bd_snmainfile", "id,finalaudittrailid",
+        Map<Long, Set<Long>> snTrackToMainIds = new HashMap<>(snMainIds.size());
+        try (DataSet mainData = QueryServiceHelper.queryDataSet(algoKey, "bd_snmainfile", "id,finalaudittrailid",
                 new QFilter("id", "in", snMainIds).toArray(), null);
-        DataSet snTrackRelData = QueryServiceHelper.queryDataSet(algoKey, "bd_snmovetrack_rel",
+             DataSet snTrackRelData = QueryServiceHelper.queryDataSet(algoKey, "bd_snmovetrack_rel",
                 "id as tid,trackid,snmainfileid",
                 new QFilter("snmainfileid", "in", snMainIds).toArray(), null);
-        // Keeps only the relation row that is the record's final audit trail and belongs to the
-        // same record. That yields at most one track per record.
-        DataSet joinDataSet = mainData.join(snTrackRelData, JoinType.INNER)
+             // Keeps only the relation row that is the record's final audit trail and belongs to the
+             // same record. That yields at most one track per record.
+             DataSet joinDataSet = mainData.join(snTrackRelData, JoinType.INNER)
                 .on("finalaudittrailid", "tid")
                 .on("id", "snmainfileid")
                 .select(new String[]{"id", "trackid"})
-                .finish();
-        Map<Long, Set<Long>> snTrackToMainIds = new HashMap<>(snMainIds.size());
-
-        for (Row row : joinDataSet) {
-            Long mainId = row.getLong("id");
-            Long trackId = row.getLong("trackid");
-            Set<Long> mainIds = snTrackToMainIds.get(trackId);
-            if (mainIds == null) {
-                mainIds = new HashSet<>();
-                snTrackToMainIds.put(trackId, mainIds);
+                .finish()) {
+            for (Row row : joinDataSet) {
+                Long mainId = row.getLong("id");
+                Long trackId = row.getLong("trackid");
+                Set<Long> mainIds = snTrackToMainIds.get(trackId);
+                if (mainIds == null) {
+                    mainIds = new HashSet<>();
+                    snTrackToMainIds.put(trackId, mainIds);
+                }
+                mainIds.add(mainId);
             }
-            mainIds.add(mainId);
         }
         List<Object[]> params = new ArrayList<>(snTrackToMainIds.size());
         if (!snTrackToMainIds.isEmpty()) {
-            DataSet snTrackData = QueryServiceHelper.queryDataSet(algoKey, "bd_snmovetrack",
-                    "id,org,warehouse,srcinvorg,location,snmainfile", new QFilter("id", "in", snTrackToMainIds.keySet()).toArray(), null);
-            for (Row row : snTrackData) {
-                Long trackId = row.getLong("id");
-                Object org = row.get("org");
-                // An empty organization falls back to the source inventory organization. Only a
-                // Long zero counts as empty here.
-                if (org == null || org.equals(0L)) {
-                    org = row.get("srcinvorg");
-                }
-                Object wareHouse = row.get("warehouse");
-                Object location = row.get("location");
+            try (DataSet snTrackData = QueryServiceHelper.queryDataSet(algoKey, "bd_snmovetrack",
+                    "id,org,warehouse,srcinvorg,location,snmainfile", new QFilter("id", "in", snTrackToMainIds.keySet()).toArray(), null)) {
+                for (Row row : snTrackData) {
+                    Long trackId = row.getLong("id");
+                    Object org = row.get("org");
+                    // An empty organization falls back to the source inventory organization. Only a
+                    // Long zero counts as empty here.
+                    if (org == null || org.equals(0L)) {
+                        org = row.get("srcinvorg");
+                    }
+                    Object wareHouse = row.get("warehouse");
+                    Object location = row.get("location");
 
-                Set<Long> mainIds = snTrackToMainIds.getOrDefault(trackId, Collections.emptySet());
-                snMainIdSet.removeAll(mainIds);
-                for (Long snMainId : mainIds) {
-                    Object[] param = new Object[4];
-                    param[0] = org;
-                    param[1] = wareHouse;
-                    param[2] = location;
-                    param[3] = snMainId;
-                    params.add(param);
+                    Set<Long> mainIds = snTrackToMainIds.getOrDefault(trackId, Collections.emptySet());
+                    snMainIdSet.removeAll(mainIds);
+                    for (Long snMainId : mainIds) {
+                        Object[] param = new Object[4];
+                        param[0] = org;
+                        param[1] = wareHouse;
+                        param[2] = location;
+                        param[3] = snMainId;
+                        params.add(param);
+                    }
                 }
             }
         }
