@@ -86,10 +86,10 @@ public class ManuStrategyConfigInitHelper{
                 DynamicObjectCollection sysSubentryentitys = sysEntry.getDynamicObjectCollection("subentryentity");
                 Map<String, String> sysFieldMap = getFieldMap(sysSubentryentitys);
                 for(int i =0;i<copyEntrys.size();i++){
-                    DynamicObject copyEntry = (DynamicObject)copyEntrys.get(i);
+                    DynamicObject copyEntry = copyEntrys.get(i);
                     // Live and snapshot entries are paired by index. This holds because new
                     // entries are only appended and removals are deferred until after the loop.
-                    DynamicObject entry = (DynamicObject)entrys.get(i);
+                    DynamicObject entry = entrys.get(i);
                     String billTypeNumber = copyEntry.getDynamicObject(BILLENTITY).getString("number");
                     if(sysBillTypeNumber.equals(billTypeNumber)){
                         DynamicObjectCollection copysubentryentitys = copyEntry.getDynamicObjectCollection("subentryentity");
@@ -116,11 +116,11 @@ public class ManuStrategyConfigInitHelper{
                                 boolean isExist = false;
 
                                 for(int j=0;j<copysubentryentitys.size();j++){
-                                    DynamicObject copysubentryentity = (DynamicObject)copysubentryentitys.get(j);
+                                    DynamicObject copysubentryentity = copysubentryentitys.get(j);
                                     // Sub-entries are paired by index in the same way. Sub-entries
                                     // appended below sit past the snapshot size, so this loop
                                     // never reaches them.
-                                    DynamicObject subentryentity = (DynamicObject)subentryentitys.get(j);
+                                    DynamicObject subentryentity = subentryentitys.get(j);
                                     String dimesion = copysubentryentity.getString("dimension.number");
                                     // Sub-entries without a dimension are ignored for matching,
                                     // but they are still kept.
@@ -166,8 +166,7 @@ public class ManuStrategyConfigInitHelper{
         //初始化保存
         OperateOption option = OperateOption.create();
         option.setVariableValue("init", "init");
-        OperationResult executeOperate = OperationServiceHelper.executeOperate("save", dt.getName(), datas, option);
-        return executeOperate;
+        return OperationServiceHelper.executeOperate("save", dt.getName(), datas, option);
     }
 
     /**
@@ -206,8 +205,7 @@ public class ManuStrategyConfigInitHelper{
     private static DynamicObject getPresetData(String cacheKey, MainEntityType dt){
         String base64 = getInitDataCache(cacheKey, "/initManuStrategyConfigData");
         Object[] deserialize = DynamicObjectSerializeUtil.deserialize(base64, dt);
-        DynamicObject newData = (DynamicObject)OrmUtils.clone(deserialize[0], dt, true, true);
-        return newData;
+        return (DynamicObject)OrmUtils.clone(deserialize[0], dt, true, true);
     }
 
     /**
