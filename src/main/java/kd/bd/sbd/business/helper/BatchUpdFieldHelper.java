@@ -724,8 +724,7 @@ public class BatchUpdFieldHelper {
         // For an entity other than the three known ones, the combo key is empty.
         String updField = (String)view.getModel().getValue(getUpdFieldNumber(entityNumber));
         MainEntityType superEntityType = EntityMetadataCache.getDataEntityType(entityNumber);
-        IDataEntityProperty property = superEntityType.findProperty(updField);
-        return property;
+        return superEntityType.findProperty(updField);
     }
 
     private static String getUpdFieldNumber(String entityNumber){
