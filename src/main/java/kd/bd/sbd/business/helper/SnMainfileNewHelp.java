@@ -48,21 +48,21 @@ public class SnMainfileNewHelp {
      */
     public static String takeUniqueRange(ExtendedDataEntity dataEntity) {
         String sncheckrange = dataEntity.getDataEntity().getString("sncheckrange");
-        StringBuilder tempDataSet = new StringBuilder();
+        StringBuilder uniqueRange = new StringBuilder();
         Set<String> snRangeSet = getSnUnqctrl(sncheckrange);
         for (String unqctrl : snRangeSet) {
             //1：库存组织   2：物料  3：批号
             if (unqctrl.equals("1")) {
-                tempDataSet.append(",t.finvorgid");
+                uniqueRange.append(",t.finvorgid");
             }
             if (unqctrl.equals("2")) {
-                tempDataSet.append(",t.fmaterialid");
+                uniqueRange.append(",t.fmaterialid");
             }
             if (unqctrl.equals("3")) {
-                tempDataSet.append(",t.flotnumber");
+                uniqueRange.append(",t.flotnumber");
             }
         }
-        return tempDataSet.toString();
+        return uniqueRange.toString();
     }
 
     /**
