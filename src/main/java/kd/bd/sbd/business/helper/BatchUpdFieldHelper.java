@@ -886,7 +886,7 @@ public class BatchUpdFieldHelper {
         // shown or logged.
         if (StringUtils.isNotEmpty(invErrorMsg)){
             //库存信息检查不通过，则直接返回
-            int totalRecordsCount = ((Map)formShowParams.get(KEY_ID_NUMBER_MAP)).size();
+            int totalRecordsCount = idNumberMap.size();
             String batchUpdResult = batchUpdResultTips(view, new StringBuilder(invErrorMsg), totalRecordsCount, 0);
             try (TraceSpan span = Tracer.create("BatchUpdFieldHelper","saveOperLog")) {
                 //保存日志
@@ -918,7 +918,7 @@ public class BatchUpdFieldHelper {
         // The total comes from the id-to-number map, which keeps every selected id, while the id
         // list may have lost locked ones. For 10 selected, 2 locked and 8 saved, the title reads
         // 10 in all, 8 succeeded, 2 failed.
-        int totalRecordsCount = ((Map)formShowParams.get(KEY_ID_NUMBER_MAP)).size();
+        int totalRecordsCount = idNumberMap.size();
         List<Object> successPkIdList = updResult.getSuccessPkIds();
         // Counting through a set makes a primary key that is reported more than once count only
         // once.
